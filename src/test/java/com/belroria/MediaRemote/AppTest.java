@@ -5,16 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 
 // Starts the app as a phone does: SplashScreen, then BelroriaRemote, then the tab's RemoteTouch.
 public abstract class AppTest {
+
+	// The media player on 127.0.0.1, for the tests that start it.
+	MockWebServer player = new MockWebServer();
+
+	void startPlayer(int port) throws IOException {
+		player.start(InetAddress.getByName("127.0.0.1"), port);
+	}
 
 	static BelroriaRemote openMain() {
 		SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
@@ -38,13 +47,9 @@ public abstract class AppTest {
 		}
 	}
 
-	// The player's reply: a first part of 60 characters, then the state of its keyboard.
-	static MockResponse keyboard(String open) {
-		return new MockResponse().setBody(" ".repeat(60) + "keyboard " + open);
-	}
-
 	@After
-	public void forgetPlayer() {
+	public void forgetPlayer() throws IOException {
+		player.shutdown();
 		RemoteTouch.ipMediaPlayer = null;
 	}
 }

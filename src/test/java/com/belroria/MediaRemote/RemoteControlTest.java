@@ -12,13 +12,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockWebServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest extends AppTest {
 
-	private MockWebServer player = new MockWebServer();
-
 	@Before
-	public void startPlayer() throws Exception {
-		player.start(InetAddress.getByName("127.0.0.1"), 0);
+	public void knowPlayer() throws Exception {
+		startPlayer(0);
 		RemoteTouch.ipMediaPlayer = "127.0.0.1:" + player.getPort();
-	}
-
-	@After
-	public void stopPlayer() throws Exception {
-		player.shutdown();
 	}
 
 	private void assertSent(String code) throws InterruptedException {

@@ -16,7 +16,6 @@ import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,21 +44,16 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void searchFindsThePlayerAndTheFirstButtonReachesIt() throws Exception {
-		MockWebServer player = new MockWebServer();
 		player.enqueue(new MockResponse().setResponseCode(200));
-		player.start(InetAddress.getByName("127.0.0.1"), 80);
-		try {
-			RemoteTouch remote = openTab("aa");
-			assertEquals(remote.getString(R.string.searching), shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
-			idleUntil(() -> RemoteTouch.ipMediaPlayer != null);
-			assertEquals("127.0.0.1", RemoteTouch.ipMediaPlayer);
-			assertEquals(remote.getString(R.string.player_detected), ShadowToast.getTextOfLatestToast());
-			assertEquals("/cgi-bin/keyboard_input.cgi", player.takeRequest().getPath());
-			remote.findViewById(R.id.ok).performClick();
-			assertEquals("/cgi-bin/keyboard_input.cgi?ircode=0", player.takeRequest(5, TimeUnit.SECONDS).getPath());
-		} finally {
-			player.shutdown();
-		}
+		startPlayer(80);
+		RemoteTouch remote = openTab("aa");
+		assertEquals(remote.getString(R.string.searching), shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+		idleUntil(() -> RemoteTouch.ipMediaPlayer != null);
+		assertEquals("127.0.0.1", RemoteTouch.ipMediaPlayer);
+		assertEquals(remote.getString(R.string.player_detected), ShadowToast.getTextOfLatestToast());
+		assertEquals("/cgi-bin/keyboard_input.cgi", player.takeRequest().getPath());
+		remote.findViewById(R.id.ok).performClick();
+		assertEquals("/cgi-bin/keyboard_input.cgi?ircode=0", player.takeRequest(5, TimeUnit.SECONDS).getPath());
 	}
 
 	@Test

@@ -8,16 +8,13 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,26 +24,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TypingTest extends AppTest {
 
-	private MockWebServer player = new MockWebServer();
 	private List<String> sent = new CopyOnWriteArrayList<>();
 
-	// Like the player: SEARCH opens its keyboard, an ircode of DISMISS_KEYBOARD closes it.
+	// Like the player: SEARCH opens its keyboard, an ircode of DISMISS_KEYBOARD closes it. Its
+	// reply is a first part of 60 characters, then the state of its keyboard.
 	@Before
-	public void startPlayer() throws Exception {
+	public void knowPlayer() throws Exception {
 		player.setDispatcher(new Dispatcher() {
 			@Override
 			public MockResponse dispatch(RecordedRequest request) {
 				sent.add(request.getPath());
-				return keyboard(request.getPath().endsWith("ircode=1b") ? "NO" : "YES");
+				return new MockResponse().setBody(" ".repeat(60) + "keyboard " + (request.getPath().endsWith("ircode=1b") ? "NO" : "YES"));
 			}
 		});
-		player.start(InetAddress.getByName("127.0.0.1"), 0);
+		startPlayer(0);
 		RemoteTouch.ipMediaPlayer = "127.0.0.1:" + player.getPort();
-	}
-
-	@After
-	public void stopPlayer() throws Exception {
-		player.shutdown();
 	}
 
 	@Test
