@@ -16,9 +16,10 @@ public class SplashScreen extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.belroria);
 		// After 1500 ms this opens the tabbed main screen and finishes the splash, so Back does
-		// not return to it.
+		// not return to it. If Back has already closed the splash, nothing opens.
 		new Handler().postDelayed(new Runnable(){ 
 			public void run(){ 
+				if(SplashScreen.this.isFinishing()) return;
 				Intent mainIntent = new Intent(SplashScreen.this, BelroriaRemote.class); 
 				SplashScreen.this.startActivity(mainIntent); 
 				SplashScreen.this.finish();

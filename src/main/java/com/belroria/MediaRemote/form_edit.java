@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 
@@ -128,7 +129,7 @@ public class form_edit extends Activity implements View.OnKeyListener {
 	/**
 	 * Returns 1 when the player answers 200 with "YES" and "keyboard" and the command is not the
 	 * dismiss code. Any other 200 reply stays 200. A null response gives -1, other codes pass
-	 * through, and an exception before a status leaves 0.
+	 * through, and an exception gives 0.
 	 */
 	public class SendForm extends AsyncTask<String, Void, Integer>{
 		@Override 
@@ -139,9 +140,9 @@ public class form_edit extends Activity implements View.OnKeyListener {
 			HttpConnectionParams.setSoTimeout(httpParams, 2000);
 			HttpClient httpclient = new DefaultHttpClient(httpParams);
 			String parsedCommand = checkSyntax(commandPlayer[0]);
-			HttpGet httpget = new HttpGet("http://"+RemoteTouch.ipMediaPlayer+"/cgi-bin/keyboard_input.cgi?"+commandPlayer[1]+"="+parsedCommand);
 			try 
 			{
+				HttpGet httpget = new HttpGet("http://"+RemoteTouch.ipMediaPlayer+"/cgi-bin/keyboard_input.cgi?"+commandPlayer[1]+"="+parsedCommand);
 				HttpResponse response = httpclient.execute(httpget);
 				if(response!= null)
 				{
@@ -170,14 +171,19 @@ public class form_edit extends Activity implements View.OnKeyListener {
 			}
 			catch (Exception e)
 			{
+				statusResponse = 0;
 			}
 			
+			httpclient.getConnectionManager().shutdown();
 			return statusResponse;
 		}
 		@Override
 		protected void onPostExecute(Integer status)
 		{
 			switch(status){
+			 case 0:
+				 Toast.makeText(form_edit.this, R.string.player_not_present, Toast.LENGTH_SHORT).show();
+				 break;
 			 case 1:
 					if(finish == true){
 					   new SendForm().execute(Integer.toHexString(getResources().getInteger(R.integer.DISMISS_KEYBOARD)),"ircode");
@@ -220,6 +226,10 @@ public class form_edit extends Activity implements View.OnKeyListener {
 				stringToParse = stringToParse.replaceAll("\\<", "%3C");
 				stringToParse = stringToParse.replaceAll("\\>", "%3E");
 				stringToParse = stringToParse.replaceAll("\\`", "%60");
+				stringToParse = stringToParse.replaceAll("\\|", "%7C");
+				stringToParse = stringToParse.replaceAll("#", "%23");
+				stringToParse = stringToParse.replaceAll("\\[", "%5B");
+				stringToParse = stringToParse.replaceAll("\\]", "%5D");
 				
 			return stringToParse;
 		}

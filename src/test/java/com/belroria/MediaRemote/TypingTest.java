@@ -50,8 +50,8 @@ public class TypingTest extends AppTest {
 		assertEquals(form_edit.class.getName(), typing.getComponent().getClassName());
 		form_edit form = Robolectric.buildActivity(form_edit.class, typing).setup().get();
 		EditText edit = form.findViewById(R.id.edit_form);
-		edit.setText("50% a");
-		String typed = "/cgi-bin/keyboard_input.cgi?vkeyboard=50%25%20a";
+		edit.setText("50% a|b#c");
+		String typed = "/cgi-bin/keyboard_input.cgi?vkeyboard=50%25%20a%7Cb%23c";
 		idleUntil(() -> sent.contains(typed));
 		assertTrue(sent.contains(typed));
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
