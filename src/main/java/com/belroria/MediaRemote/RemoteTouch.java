@@ -21,7 +21,9 @@ import android.widget.Toast;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -166,7 +168,17 @@ public class RemoteTouch extends Activity implements View.OnClickListener, View.
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
 		HttpConnectionParams.setSoTimeout(httpParams, timeout);
-		return new DefaultHttpClient(httpParams).execute(new HttpGet("http://" + host + "/cgi-bin/keyboard_input.cgi" + query));
+		HttpClient client = new DefaultHttpClient(httpParams);
+		try {
+			HttpResponse response = client.execute(new HttpGet("http://" + host + "/cgi-bin/keyboard_input.cgi" + query));
+			// The body is read now, so that the client can close its connection.
+			if (response.getEntity() != null) {
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			}
+			return response;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
