@@ -13,7 +13,7 @@ import android.widget.TabHost;
 
 public class BelroriaRemote extends TabActivity {
 	
-	private static final int RemoteControl = 1;
+	static final int RemoteControl = 1;
 	private static final int TouchScreen = 2;
 	
 	

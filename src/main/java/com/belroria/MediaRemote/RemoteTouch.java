@@ -57,7 +57,7 @@ public class RemoteTouch extends Activity implements View.OnClickListener, View.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (getIntent().getIntExtra("whoami", 0) == 1) {
+		if (getIntent().getIntExtra("whoami", 0) == BelroriaRemote.RemoteControl) {
 			setContentView(R.layout.remotescreen);
 			for (int id : BUTTONS) {
 				findViewById(id).setOnClickListener(this);
